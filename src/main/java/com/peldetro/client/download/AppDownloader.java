@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.peldetro.client.util.AppConfig;
@@ -16,6 +18,7 @@ import com.peldetro.client.migrate.TaskMigrator;
 import com.peldetro.client.db.TaskDatabase;
 import com.peldetro.client.task.DownloadTask;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -38,6 +41,15 @@ public final class AppDownloader {
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		this.context = context;
 		this.database = new TaskDatabase(this.context);
+
+		// 注册广播接收者，监听下载完成
+		context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+
+		// 注册应用安装监听
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		filter.addDataScheme("package");
+		context.registerReceiver(installReceiver, filter);
 		
 		// 检测是否安装
 		detectInstalled();
@@ -54,7 +66,8 @@ public final class AppDownloader {
 		String[] str = url.split("/");
 		for (int i = 1; i < str.length; i++) {
 			try {
-				str[i] = URLEncoder.encode(str[i], "GB2312");
+				// 只编码路径部分，不编码协议和主机
+				if (i > 2) str[i] = URLEncoder.encode(str[i], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -65,33 +78,65 @@ public final class AppDownloader {
 	}
 	
 	/**
-	 * 暂停所有应用下载（空实现）
+	 * 暂停所有应用下载：DownloadManager不能暂停，移除下载并标记为PAUSED
 	 */
-	public static void pauseAll(){
-		return;
+	public final void pauseAll(){
+		for (DownloadTask task : database.findByStatus(TaskStatus.DOWNLOADING)) {
+			downloadManager.remove(Long.parseLong(task.getDownloadId()));
+			task.setStatus(TaskStatus.PAUSED.toString());
+			database.update(task);
+		}
 	}
 	
 	/**
-	 * 重新开始所有应用下载（空实现）
+	 * 重新开始所有暂停的应用下载
 	 */
-	public static void resumeAll(){
-		return;
+	public final void resumeAll(){
+		for (DownloadTask task : database.findByStatus(TaskStatus.PAUSED)) {
+			enqueue(task.getUrl(), task.getAppName(), new File(task.getSavePath()).getName());
+		}
 	}
 	
 	/**
-	 * 查找应用下载状态，固定返回1
+	 * 查找应用下载状态，没有任务时返回0
 	 * @return
 	 */
-	public static int queryStatus(){
-		return 1;
+	public final int queryStatus(String apkUrl){
+		DownloadTask task = database.findByUrl(apkUrl);
+		if (task == null) {
+			return 0;
+		}
+		if (TaskStatus.PAUSED.toString().equals(task.getStatus())) {
+			return DownloadManager.STATUS_PAUSED;
+		}
+		Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(Long.parseLong(task.getDownloadId())));
+		try {
+			return c.moveToFirst() ? c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
+		} finally {
+			c.close();
+		}
 	}
 	
 	/**
-	 * 查找应用下载进度，固定返回1
+	 * 查找应用下载进度（百分比），大小未知、暂停或没有任务时返回0
 	 * @return
 	 */
-	public static int queryProgress(){
-		return 1;
+	public final int queryProgress(String apkUrl){
+		DownloadTask task = database.findByUrl(apkUrl);
+		if (task == null || TaskStatus.PAUSED.toString().equals(task.getStatus())) {
+			return 0;
+		}
+		Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(Long.parseLong(task.getDownloadId())));
+		try {
+			if (!c.moveToFirst()) {
+				return 0;
+			}
+			long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			long done = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			return total > 0 ? (int) (done * 100 / total) : 0;
+		} finally {
+			c.close();
+		}
 	}
 	
 	/**
@@ -117,19 +162,21 @@ public final class AppDownloader {
 		request.setVisibleInDownloadsUi(true);
 
 		// sdcard的目录下的download文件夹
-		request.setDestinationInExternalPublicDir("/Download/", saveName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, saveName);
 
 		request.setTitle(appName);
 		long id = downloadManager.enqueue(request);
 
-		// 注册广播接收者，监听下载完成
-		context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		// 记录下载任务
+		DownloadTask task = new DownloadTask();
+		task.setUrl(apkUrl);
+		task.setAppName(appName);
+		task.setMimeType(mimeString);
+		task.setSavePath(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), saveName).getPath());
+		task.setStatus(TaskStatus.DOWNLOADING.toString());
+		task.setDownloadId(Long.toString(id));
+		database.insert(task);
 
-		// 注册应用安装监听
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-		filter.addDataScheme("package");
-		context.registerReceiver(installReceiver, filter);
 		return id;
 	}
 

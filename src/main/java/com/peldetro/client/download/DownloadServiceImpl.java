@@ -21,11 +21,11 @@ final class DownloadServiceImpl extends DownloadServiceStub  {
 
     @Override
     public final long queryStatus(String apkUrl) {
-        return AppDownloadService.downloader.queryStatus();
+        return AppDownloadService.downloader.queryStatus(apkUrl);
     }
 
     @Override
     public final long queryProgress(String apkUrl) {
-        return AppDownloadService.downloader.queryProgress();
+        return AppDownloadService.downloader.queryProgress(apkUrl);
     }
 }

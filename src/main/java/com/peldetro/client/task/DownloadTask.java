@@ -15,6 +15,7 @@ public final class DownloadTask {
     private String appName; // app名称
     private String checksum; //值校验
     private String iconUrl;  //图标
+    private String downloadId; // DownloadManager的下载ID
 
     public final String getPackageName() {
         return packageName;
@@ -90,5 +91,13 @@ public final class DownloadTask {
 
 	public final String getIconUrl() {
 		return iconUrl;
+	}
+
+	public final void setDownloadId(String downloadId) {
+		this.downloadId = downloadId;
+	}
+
+	public final String getDownloadId() {
+		return downloadId;
 	}
 }
