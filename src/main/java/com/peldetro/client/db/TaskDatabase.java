@@ -51,12 +51,15 @@ public final class TaskDatabase extends SQLiteOpenHelper {
 	}
 
 	public DownloadTask findByDownloadId(String downloadId) {
-		List<DownloadTask> tasks = find("download_id = ?", downloadId);
-		return tasks.isEmpty() ? null : tasks.get(0);
+		return findFirst("download_id = ?", downloadId);
 	}
 
 	public DownloadTask findByUrl(String url) {
-		List<DownloadTask> tasks = find("url = ?", url);
+		return findFirst("url = ?", url);
+	}
+
+	private DownloadTask findFirst(String selection, String arg) {
+		List<DownloadTask> tasks = find(selection, arg);
 		return tasks.isEmpty() ? null : tasks.get(0);
 	}
 

@@ -98,6 +98,13 @@ public final class AppDownloader {
 	}
 	
 	/**
+	 * 查询任务在DownloadManager中的下载
+	 */
+	private Cursor query(DownloadTask task) {
+		return downloadManager.query(new DownloadManager.Query().setFilterById(Long.parseLong(task.getDownloadId())));
+	}
+	
+	/**
 	 * 查找应用下载状态，没有任务时返回0
 	 * @return
 	 */
@@ -109,7 +116,7 @@ public final class AppDownloader {
 		if (TaskStatus.PAUSED.toString().equals(task.getStatus())) {
 			return DownloadManager.STATUS_PAUSED;
 		}
-		Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(Long.parseLong(task.getDownloadId())));
+		Cursor c = query(task);
 		try {
 			return c.moveToFirst() ? c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
 		} finally {
@@ -126,7 +133,7 @@ public final class AppDownloader {
 		if (task == null || TaskStatus.PAUSED.toString().equals(task.getStatus())) {
 			return 0;
 		}
-		Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(Long.parseLong(task.getDownloadId())));
+		Cursor c = query(task);
 		try {
 			if (!c.moveToFirst()) {
 				return 0;
