@@ -31,6 +31,10 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 		
 		DownloadTask task = downloader.database.findByDownloadId(Long.toString(downloader.downloadId));
 		Logger.log("down", "下载完成");
+		// 同一链接已重新下载时，旧下载没有任务
+		if (task == null) {
+			return;
+		}
 		
 		task.setStatus(TaskStatus.SUCCESS.toString());
 		task.setAppName(FileUtils.getApkName(downloader.context, task.getSavePath()));

@@ -103,7 +103,10 @@ public class DownloadServiceTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		long again = service.enqueue(URL2, "other", "other.apk");
 		AndroidHost.finishDownload(app, id2, false);
+		assertEquals("DOWNLOADING", status(URL2));
+		AndroidHost.finishDownload(app, again, false);
 		assertEquals("SUCCESS", status(URL2));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
