@@ -35,7 +35,6 @@ public final class AppDownloader {
 	private BroadcastReceiver installReceiver = new PackageAddedReceiver(this);
 	Context context;
 	TaskDatabase database;
-	long downloadId;
 	
 	private AppDownloader(Context context) {
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -26,10 +26,10 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		// 下载完成
-		Logger.log("intent", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)+"");
-		downloader.downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+		long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+		Logger.log("intent", downloadId + "");
 		
-		DownloadTask task = downloader.database.findByDownloadId(Long.toString(downloader.downloadId));
+		DownloadTask task = downloader.database.findByDownloadId(Long.toString(downloadId));
 		Logger.log("down", "下载完成");
 		// 同一链接已重新下载时，旧下载没有任务
 		if (task == null) {
