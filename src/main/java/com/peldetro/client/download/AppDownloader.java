@@ -21,7 +21,6 @@ import com.peldetro.client.task.DownloadTask;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -193,8 +192,7 @@ public final class AppDownloader {
 	public final void detectInstalled() {
 		// 标记为待迁移时执行一次任务迁移
 		if(AppConfig.migrationPending){
-			TaskMigrator taskMigrator = new TaskMigrator();
-			taskMigrator.migrate(context,database);
+			new TaskMigrator().migrate(context,database);
 			AppConfig.migrationPending = false;
 		}
 
@@ -204,16 +202,12 @@ public final class AppDownloader {
 			String name =  FileUtils.getApkName(context, task.getSavePath());
 			if (FileUtils.isInstalled(context, name)) {
 				task.setStatus(TaskStatus.INSTALLED.toString());
-				FileUtils.formatDate(new Date());
 				database.update(task);
 				Logger.print(task.getAppName()+"--------Detect Install-------");
 				
 				FileUtils.handleInstalled(context, name,task.getPackageName(),task.getIconUrl());
-				
-				continue;
 			} else {
 				Logger.print(task.getAppName()+"--------Detect Not Install-------");
-				continue;
 			}
 		}
 	}

@@ -10,9 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * APK文件与安装相关的工具
@@ -45,10 +42,6 @@ public final class FileUtils {
 			}
 		}
 		return false;
-	}
-
-	public static String formatDate(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
 	}
 
 	/**
