@@ -23,8 +23,7 @@ final class DownloadServiceProxy implements IDownloadService {
             data.writeString(saveName);
             remote.transact(1, data, reply, 0);  
             reply.readException();  
-            long status = reply.readLong();  
-            return status;  
+            return reply.readLong();  
         }finally{  
             reply.recycle();  
             data.recycle();  
@@ -78,8 +77,7 @@ final class DownloadServiceProxy implements IDownloadService {
             data.writeString(apkUrl);  
             remote.transact(4, data, reply, 0);  
             reply.readException();  
-            long status = reply.readLong();  
-            return status;  
+            return reply.readLong();  
         }finally{  
             reply.recycle();  
             data.recycle();  
@@ -96,8 +94,7 @@ final class DownloadServiceProxy implements IDownloadService {
             data.writeString(apkUrl);  
             remote.transact(5, data, reply, 0);  
             reply.readException();  
-            long status = reply.readLong();  
-            return status;  
+            return reply.readLong();  
         }finally{  
             reply.recycle();  
             data.recycle();  

@@ -42,9 +42,9 @@ public abstract class DownloadServiceStub extends Binder implements IDownloadSer
 	        String _apkUrl = data.readString();
 	        String _appName = data.readString();
 	        String _saveName = data.readString();
-	        long status= this.enqueue(_apkUrl, _appName, _saveName);  
+	        long downloadId = this.enqueue(_apkUrl, _appName, _saveName);  
 	        reply.writeNoException();  
-	        reply.writeLong(status);  
+	        reply.writeLong(downloadId);  
 	        return true;  
 	    }  
 	    case 2:{  
@@ -68,9 +68,9 @@ public abstract class DownloadServiceStub extends Binder implements IDownloadSer
 	    }  
 	    case 5:{  
 	        data.enforceInterface("com.peldetro.client.download.IServiceDownload");  
-	        long status = this.queryProgress(data.readString());  
+	        long progress = this.queryProgress(data.readString());  
 	        reply.writeNoException();  
-	        reply.writeLong(status);  
+	        reply.writeLong(progress);  
 	        return true;  
 	    }  
 	    }
