@@ -14,7 +14,6 @@ import com.peldetro.client.util.AppConfig;
 
 public final class DownloadServiceConnector {
 	private static ServiceConnection connection = new DownloadServiceConnection();
-	private static Context context;
     static IDownloadService service;
 
     /**
@@ -23,12 +22,11 @@ public final class DownloadServiceConnector {
      * @param context
      */
     public static void bind(Context context) {
-        DownloadServiceConnector.context = context;
-        context.bindService(new Intent(DownloadServiceConnector.context, AppDownloadService.class), connection, Context.BIND_AUTO_CREATE);
-        context.startService(new Intent(DownloadServiceConnector.context, AppDownloadService.class));
+        context.bindService(new Intent(context, AppDownloadService.class), connection, Context.BIND_AUTO_CREATE);
+        context.startService(new Intent(context, AppDownloadService.class));
         
-        if(AppConfig.shouldUpdate(DownloadServiceConnector.context)){
-        	AppConfig.update(DownloadServiceConnector.context);
+        if(AppConfig.shouldUpdate(context)){
+        	AppConfig.update(context);
         }
     }
 
