@@ -61,18 +61,18 @@ public final class AppDownloader {
 	}
 
 	private static String encodeUrl(String url) {
-		String[] str = url.split("/");
-		for (int i = 1; i < str.length; i++) {
+		String[] parts = url.split("/");
+		for (int i = 1; i < parts.length; i++) {
 			try {
 				// 只编码路径部分，不编码协议和主机
-				if (i > 2) str[i] = URLEncoder.encode(str[i], "GB2312");
+				if (i > 2) parts[i] = URLEncoder.encode(parts[i], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			str[0] = str[0] + "/" + str[i];
+			parts[0] = parts[0] + "/" + parts[i];
 		}
-		str[0] = str[0].replaceAll("\\+", "%20");
-		return str[0];
+		parts[0] = parts[0].replaceAll("\\+", "%20");
+		return parts[0];
 	}
 	
 	/**
